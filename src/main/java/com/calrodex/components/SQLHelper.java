@@ -56,6 +56,7 @@ public class SQLHelper extends SQLiteOpenHelper {
         cv.put(DATE, s.time);
         cv.put(TYPE, s.type);
         cv.put(CLOUD, s.cloud);
+        cv.put(NAME, s.name);
 
         return db.insert(TABLE, null, cv);
     }

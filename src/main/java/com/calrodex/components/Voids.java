@@ -105,9 +105,10 @@ public class Voids {
         SQLiteDatabase db = sql.getWritableDatabase();
         c = db.query(SQLHelper.TABLE, new String[]{SQLHelper.FILE_URL}, null, null, null, null, null);
         try {
+            c.moveToFirst();
             for (int i = max - 1; i < c.getCount(); i++) {
                 String s = c.getString(0);
-                delFile(s, path);
+                delFile(s, "");
                 delDate(db, s);
                 c.moveToNext();
             }
