@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,6 +21,7 @@ import android.widget.TextView;
 
 import com.calrodex.callrec.R;
 import com.calrodex.components.Call;
+import com.calrodex.components.QueryProvider;
 import com.calrodex.components.RealViewSwitcher;
 import com.calrodex.components.SQLHelper;
 
@@ -45,7 +44,7 @@ public class LogActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The phone's contacts, as far as a PhoneLookup and a contact's photo: one contact, "Ann" at 555. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends QueryProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
@@ -56,12 +55,6 @@ public class LogActivityTest {
             }
             return c;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Before
