@@ -93,6 +93,7 @@ public class PhoneListenerAlter extends PhoneStateListener {
 
                 cr.start();
             } catch (Exception e) {
+                recIsOn = false;
                 Voids.log(e.toString());
             }
         }
@@ -143,6 +144,8 @@ public class PhoneListenerAlter extends PhoneStateListener {
                     SQLHelper sql = new SQLHelper(context);
                     SQLiteDatabase db = sql.getWritableDatabase();
                     sql.add(db, srd);
+                    db.close();
+                    sql.close();
 
                 }
             }

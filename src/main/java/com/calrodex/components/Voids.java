@@ -94,7 +94,7 @@ public class Voids {
         long _minutes = 0L;
         long mSec = Long.parseLong(time);
         _seconds = mSec / 1000 % 60;
-        _minutes = mSec / 60000 % 60;
+        _minutes = mSec / 60000;
         System.gc();
         return String.format("%02d:%02d", _minutes, _seconds);
     }
@@ -170,6 +170,7 @@ public class Voids {
                     context.getContentResolver(), uriE);
             date = new ContactDate(input, name, cid);
         }
+        cursor.close();
         return date;
     }
 

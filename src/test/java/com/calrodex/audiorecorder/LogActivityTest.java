@@ -45,6 +45,8 @@ public class LogActivityTest {
 
     /** The phone's contacts, as far as a PhoneLookup and a contact's photo: one contact, "Ann" at 555. */
     public static class Contacts extends QueryProvider {
+        static final List<Cursor> given = new ArrayList<>();
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
@@ -53,6 +55,7 @@ public class LogActivityTest {
             } else if (uri.getPath().equals("/contacts/7/photo")) {
                 c.addRow(new Object[]{new byte[]{1, 2, 3}});
             }
+            given.add(c);
             return c;
         }
     }
@@ -60,6 +63,7 @@ public class LogActivityTest {
     @Before
     public void contacts() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Contacts.given.clear();
     }
 
     private void store(Call call) {
@@ -145,6 +149,9 @@ public class LogActivityTest {
         View unknown = rowView(log, 0);
         assertEquals("777", ((TextView) unknown.findViewById(R.id.tvName)).getText().toString());
         assertFalse(hasPhoto(unknown));
+        for (Cursor c : Contacts.given) {
+            assertTrue(c.isClosed());
+        }
     }
 
     @Test
