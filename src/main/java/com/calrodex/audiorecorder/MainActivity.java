@@ -72,7 +72,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 		    File dir = new File(path);
 		    dir.mkdirs();
 
-		    SharedPreferences spf = getSharedPreferences("option", 0);
+		    SharedPreferences spf = getSharedPreferences("option", MODE_PRIVATE);
 			SharedPreferences.Editor ved = spf.edit();
 			// Marks first start as done in the "option" file, which OptionActivity also reads for
 			// its settings.

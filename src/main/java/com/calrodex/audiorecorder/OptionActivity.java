@@ -177,7 +177,7 @@ public class OptionActivity extends TrackedActivity implements View.OnClickListe
 	
 	private void init()
 	{
-		spf = getSharedPreferences("option", 0);
+		spf = getSharedPreferences("option", MODE_PRIVATE);
 
 		rlAutoRec = (RelativeLayout) findViewById(R.id.roRecords);
 		rlPath = (RelativeLayout) findViewById(R.id.roPath);
@@ -359,11 +359,11 @@ public class OptionActivity extends TrackedActivity implements View.OnClickListe
 		rbNormal.setTypeface(Typefaces.get(this, Typefaces.FontType.BLACK));	
 		rbHigh.setTypeface(Typefaces.get(this, Typefaces.FontType.BLACK));	
 
-		// On SDK versions below 10 only the low option is offered; 8 is View.GONE.
-		if (Build.VERSION.SDK_INT < 10) 
+		// Before Gingerbread MR1 only the low option is offered.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) 
 		{
-			rbNormal.setVisibility(8);
-			rbHigh.setVisibility(8);
+			rbNormal.setVisibility(View.GONE);
+			rbHigh.setVisibility(View.GONE);
 		}
 		
 		rbLow.setText("  " + strQLow);

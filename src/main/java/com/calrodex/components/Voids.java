@@ -78,7 +78,7 @@ public class Voids {
 
         Calendar cal = new GregorianCalendar();
         cal.setTimeInMillis(Long.parseLong(dat));
-        if (android.os.Build.VERSION.SDK_INT < 9) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD) {
             DateFormat = "dd MMMM yyyy kk:mm";
         }
 
