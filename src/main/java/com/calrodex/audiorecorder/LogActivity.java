@@ -51,7 +51,7 @@ public class LogActivity extends TrackedActivity implements View.OnClickListener
 	private SQLiteDatabase db;
 	
 	// array data
-	private ArrayList<Call> alDate;
+	private ArrayList<Call> alData;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -71,24 +71,24 @@ public class LogActivity extends TrackedActivity implements View.OnClickListener
 	{
 		// A fresh list each time, so the previous adapter keeps its own list rather than seeing
 		// this one change.
-		alDate = new ArrayList<Call>();
-		loadDate(type);
+		alData = new ArrayList<Call>();
+		loadData(type);
 		
 		switch (type) 
 		{
 			case 0:
 			
-				adpAll = new ElementsAdapter(inflater, alDate, type, this);
+				adpAll = new ElementsAdapter(inflater, alData, type, this);
 				lvAll.setAdapter(adpAll);
 				break;
 			case 1:
 			
-				adpIn = new ElementsAdapter(inflater, alDate, type, this);
+				adpIn = new ElementsAdapter(inflater, alData, type, this);
 				lvIn.setAdapter(adpIn);
 				break;
 			case 2:
 				
-				adpOut = new ElementsAdapter(inflater, alDate, type, this);
+				adpOut = new ElementsAdapter(inflater, alData, type, this);
 				lvOut.setAdapter(adpOut);
 				break;
 		}
@@ -97,10 +97,10 @@ public class LogActivity extends TrackedActivity implements View.OnClickListener
 	}
 	
 	/**
-	 * Opens the database, fills alDate from the table and closes both cursor and database before
+	 * Opens the database, fills alData from the table and closes both cursor and database before
 	 * returning.
 	 */
-	private void loadDate(int callType)
+	private void loadData(int callType)
 	{
 		dbOpen();
 	
@@ -112,7 +112,7 @@ public class LogActivity extends TrackedActivity implements View.OnClickListener
 			c = db.rawQuery("SELECT * FROM \u0421olls WHERE type='"
 					+ callType + "'", null);
 		
-		// An empty table skips the loop and leaves alDate empty; the cursor is still closed below.
+		// An empty table skips the loop and leaves alData empty; the cursor is still closed below.
 		if (c.moveToFirst()) 
 		{
 			int inum = c.getColumnIndex("number");
@@ -140,7 +140,7 @@ public class LogActivity extends TrackedActivity implements View.OnClickListener
 				Call cc = new Call(num, file, lng, image, time, cloud, name, type);
 				
 				// newest first
-				alDate.add(0, cc);
+				alData.add(0, cc);
 				c.moveToNext();
 			}
 		}

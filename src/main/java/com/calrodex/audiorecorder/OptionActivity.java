@@ -61,7 +61,7 @@ public class OptionActivity extends TrackedActivity implements View.OnClickListe
 	private TextView tvlang;
 	
 	private TextView tvdCount;
-	private SeekBar sbdCout;
+	private SeekBar sbdCount;
 	
 	AlertDialog ad;
 	private AlertDialog adC;
@@ -445,14 +445,14 @@ public class OptionActivity extends TrackedActivity implements View.OnClickListe
 		View v = inflater.inflate(R.layout.dialog_count, null);
 		
 		tvdCount = (TextView) v.findViewById(R.id.tvdCount);
-		sbdCout = (SeekBar) v.findViewById(R.id.sbdCount);
+		sbdCount = (SeekBar) v.findViewById(R.id.sbdCount);
 		btnOk = (Button) v.findViewById(R.id.btnDOk);
 		btnCancel = (Button) v.findViewById(R.id.btnDCancel);
 		
-		sbdCout.setProgress(intCount);
+		sbdCount.setProgress(intCount);
 		tvdCount.setText(intCount + "");
 		
-		sbdCout.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() 
+		sbdCount.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() 
 		{
 			@Override public void onStopTrackingTouch(SeekBar seekBar) 
 			{}	
@@ -478,7 +478,7 @@ public class OptionActivity extends TrackedActivity implements View.OnClickListe
 				{
 					case R.id.btnDOk:
 
-						intCount = sbdCout.getProgress();
+						intCount = sbdCount.getProgress();
 						stvCount.setText(intCount + "");
 						adC.dismiss();
 						adC.cancel();

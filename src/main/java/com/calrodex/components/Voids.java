@@ -74,15 +74,15 @@ public class Voids {
     }
 
     public static String formatDate(Context context, String dat) {
-        String DateFormat = "dd LLLL yyyy kk:mm";
+        String dateFormat = "dd LLLL yyyy kk:mm";
 
         Calendar cal = new GregorianCalendar();
         cal.setTimeInMillis(Long.parseLong(dat));
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD) {
-            DateFormat = "dd MMMM yyyy kk:mm";
+            dateFormat = "dd MMMM yyyy kk:mm";
         }
 
-        SimpleDateFormat sdf = new SimpleDateFormat(DateFormat, context.getResources().getConfiguration().locale);
+        SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, context.getResources().getConfiguration().locale);
         sdf.setCalendar(cal);
         System.gc();
         return sdf.format(cal.getTime());
@@ -109,7 +109,7 @@ public class Voids {
             for (int i = max - 1; i < c.getCount(); i++) {
                 String s = c.getString(0);
                 delFile(s, "");
-                delDate(db, s);
+                delData(db, s);
                 c.moveToNext();
             }
         } catch (Exception e) {
@@ -123,7 +123,7 @@ public class Voids {
         SQLHelper sql = new SQLHelper(context);
         SQLiteDatabase db = sql.getWritableDatabase();
         delFile(path, "");
-        delDate(db, path);
+        delData(db, path);
         db.close();
         sql.close();
     }
@@ -133,7 +133,7 @@ public class Voids {
         file.delete();
     }
 
-    private static void delDate(SQLiteDatabase db, String fileName) {
+    private static void delData(SQLiteDatabase db, String fileName) {
         db.execSQL("DELETE FROM " + SQLHelper.TABLE + " WHERE " + SQLHelper.FILE_URL + "=?;",
                 new Object[]{String.valueOf(fileName)});
     }
@@ -141,9 +141,9 @@ public class Voids {
     public static void log(String msg) {
     }
 
-    public static ContactDate uploadContactPhoto(Context context, String number) {
+    public static ContactDate loadContactPhoto(Context context, String number) {
 
-        ContactDate date = null;
+        ContactDate contact = null;
 
         Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI,
                 Uri.encode(number));
@@ -168,10 +168,10 @@ public class Voids {
                     ContactsContract.Contacts.CONTENT_URI, Long.parseLong(cid));
             InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(
                     context.getContentResolver(), uriE);
-            date = new ContactDate(input, name, cid);
+            contact = new ContactDate(input, name, cid);
         }
         cursor.close();
-        return date;
+        return contact;
     }
 
 
