@@ -278,9 +278,7 @@ public class OptionActivity extends TrackedActivity implements View.OnClickListe
 		SQLHelper sql = new SQLHelper(this);
 		SQLiteDatabase db = sql.getWritableDatabase();
 	
-		String s = "DELETE FROM \u0421olls;";
-		
-		db.execSQL(s);
+		db.execSQL("DELETE FROM \u0421olls;");
 		db.close();
 		sql.close();
 	}

@@ -127,7 +127,7 @@ public class PhoneListenerAlter extends PhoneStateListener {
 
             Uri allCalls = Uri.parse("content://call_log/calls");
             Cursor c = context.getContentResolver().query(allCalls, null, null, null, null);
-            if (c.moveToLast() == true) {
+            if (c.moveToLast()) {
                 int count = c.getCount();
                 if (count > 0) {
                     int num = c.getColumnIndex(CallLog.Calls.NUMBER);

@@ -65,12 +65,8 @@ public class Voids {
     }
 
     public static boolean isFirstStart(Context context) {
-        boolean firstStart;
-
-
         SharedPreferences spf = context.getSharedPreferences("option", Context.MODE_PRIVATE);
-        firstStart = spf.getBoolean("firstst", true);
-        return firstStart;
+        return spf.getBoolean("firstst", true);
     }
 
     public static String formatDate(Context context, String dat) {
@@ -90,20 +86,17 @@ public class Voids {
 
     @SuppressLint("DefaultLocale")
     public static String formatTime(String time) {
-        long _seconds = 0L;
-        long _minutes = 0L;
         long mSec = Long.parseLong(time);
-        _seconds = mSec / 1000 % 60;
-        _minutes = mSec / 60000;
+        long seconds = mSec / 1000 % 60;
+        long minutes = mSec / 60000;
         System.gc();
-        return String.format("%02d:%02d", _minutes, _seconds);
+        return String.format("%02d:%02d", minutes, seconds);
     }
 
     public static void autoDel(int max, Context context, String path) {
-        Cursor c;
         SQLHelper sql = new SQLHelper(context);
         SQLiteDatabase db = sql.getWritableDatabase();
-        c = db.query(SQLHelper.TABLE, new String[]{SQLHelper.FILE_URL}, null, null, null, null, null);
+        Cursor c = db.query(SQLHelper.TABLE, new String[]{SQLHelper.FILE_URL}, null, null, null, null, null);
         try {
             c.moveToFirst();
             for (int i = max - 1; i < c.getCount(); i++) {
