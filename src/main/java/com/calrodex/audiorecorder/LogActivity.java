@@ -155,14 +155,14 @@ public class LogActivity extends TrackedActivity implements View.OnClickListener
 		inflater = getLayoutInflater();
 		
 		// rvs
-		rvs = (RealViewSwitcher) findViewById(R.id.rvsBody);
+		rvs = findViewById(R.id.rvsBody);
 		
 		// textViews labels
-		tvAll = (TextView) findViewById(R.id.tvGAll);
-		tvIn = (TextView) findViewById(R.id.tvGIn);
-		tvOut = (TextView) findViewById(R.id.tvGOut);
+		tvAll = findViewById(R.id.tvGAll);
+		tvIn = findViewById(R.id.tvGIn);
+		tvOut = findViewById(R.id.tvGOut);
 		
-		ivPhone = (ImageView) findViewById(R.id.ivTel);
+		ivPhone = findViewById(R.id.ivTel);
 		
 		tvAll.setOnClickListener(this);
 		tvIn.setOnClickListener(this);

@@ -86,9 +86,9 @@ public class MainActivity extends Activity implements View.OnClickListener
 	private void initComponents()
 	{
 		// init button's
-		btnLog = (Button) findViewById(R.id.btnLog);
-		btnOption = (Button) findViewById(R.id.btnOption);
-		btnRate = (ImageButton) findViewById(R.id.ibRated);
+		btnLog = findViewById(R.id.btnLog);
+		btnOption = findViewById(R.id.btnOption);
+		btnRate = findViewById(R.id.ibRated);
 
 		// set listener's
 		btnLog.setOnClickListener(this);

@@ -179,23 +179,23 @@ public class OptionActivity extends TrackedActivity implements View.OnClickListe
 	{
 		spf = getSharedPreferences("option", MODE_PRIVATE);
 
-		rlAutoRec = (RelativeLayout) findViewById(R.id.roRecords);
-		rlPath = (RelativeLayout) findViewById(R.id.roPath);
-		rlAutoDel = (RelativeLayout) findViewById(R.id.roAutoDel);
-		rlCount = (RelativeLayout) findViewById(R.id.roCCall);
-		rlQuality = (RelativeLayout) findViewById(R.id.roQuality);
+		rlAutoRec = findViewById(R.id.roRecords);
+		rlPath = findViewById(R.id.roPath);
+		rlAutoDel = findViewById(R.id.roAutoDel);
+		rlCount = findViewById(R.id.roCCall);
+		rlQuality = findViewById(R.id.roQuality);
 
-		stvPath = (TextView) findViewById(R.id.stvPath);
-		stvCount = (TextView) findViewById(R.id.stvCCall);
-		stvQuality = (TextView) findViewById(R.id.stvQuality);
-		tvCount = (TextView) findViewById(R.id.tvCCall);
-		tvlang = (TextView) findViewById(R.id.tvlang);
+		stvPath = findViewById(R.id.stvPath);
+		stvCount = findViewById(R.id.stvCCall);
+		stvQuality = findViewById(R.id.stvQuality);
+		tvCount = findViewById(R.id.tvCCall);
+		tvlang = findViewById(R.id.tvlang);
 
-		btnAllDel = (Button) findViewById(R.id.btnAllDel);
-		btnBuy = (Button) findViewById(R.id.btnBuy);
+		btnAllDel = findViewById(R.id.btnAllDel);
+		btnBuy = findViewById(R.id.btnBuy);
 		
-		cbAutoRec = (CheckBox) findViewById(R.id.cbRecords);
-		cbAutoDel = (CheckBox) findViewById(R.id.cbAutoDel);
+		cbAutoRec = findViewById(R.id.cbRecords);
+		cbAutoDel = findViewById(R.id.cbAutoDel);
 
 		strQLow = getString(R.string.str_qualiti_low);
 		strQNorm = getString(R.string.str_qualiti_norm);
@@ -329,7 +329,7 @@ public class OptionActivity extends TrackedActivity implements View.OnClickListe
 	private void showQualityDialog()
 	{
 		View v = inflater.inflate(R.layout.dialog_quality, null);
-		rtg = (RadioGroup) v.findViewById(R.id.rgBodyDialog);
+		rtg = v.findViewById(R.id.rgBodyDialog);
 		
 		switch (intQuality) 
 		{
@@ -349,9 +349,9 @@ public class OptionActivity extends TrackedActivity implements View.OnClickListe
 				break;
 		}
 		
-		RadioButton rbLow = (RadioButton) v.findViewById(R.id.rbLow);
-		RadioButton rbNormal = (RadioButton) v.findViewById(R.id.rbNormal);
-		RadioButton rbHigh = (RadioButton) v.findViewById(R.id.rbHigh);
+		RadioButton rbLow = v.findViewById(R.id.rbLow);
+		RadioButton rbNormal = v.findViewById(R.id.rbNormal);
+		RadioButton rbHigh = v.findViewById(R.id.rbHigh);
 		
 		rbLow.setTypeface(Typefaces.get(this, Typefaces.FontType.BLACK));		
 		rbNormal.setTypeface(Typefaces.get(this, Typefaces.FontType.BLACK));	
@@ -442,10 +442,10 @@ public class OptionActivity extends TrackedActivity implements View.OnClickListe
 	{	
 		View v = inflater.inflate(R.layout.dialog_count, null);
 		
-		tvdCount = (TextView) v.findViewById(R.id.tvdCount);
-		sbdCount = (SeekBar) v.findViewById(R.id.sbdCount);
-		btnOk = (Button) v.findViewById(R.id.btnDOk);
-		btnCancel = (Button) v.findViewById(R.id.btnDCancel);
+		tvdCount = v.findViewById(R.id.tvdCount);
+		sbdCount = v.findViewById(R.id.sbdCount);
+		btnOk = v.findViewById(R.id.btnDOk);
+		btnCancel = v.findViewById(R.id.btnDCancel);
 		
 		sbdCount.setProgress(intCount);
 		tvdCount.setText(intCount + "");

@@ -63,7 +63,7 @@ public class ElementsAdapter extends BaseAdapter implements View.OnClickListener
         ((TextView) v.findViewById(R.id.tvLength)).setText(Voids.formatTime(Long.parseLong(call.lng) * 1000 + ""));
 
         ContactDate contact = Voids.loadContactPhoto(context, call.num);
-        ImageView photo = (ImageView) v.findViewById(R.id.ivPhoto);
+        ImageView photo = v.findViewById(R.id.ivPhoto);
         photo.setImageBitmap(contact == null || contact.input == null ? null : BitmapFactory.decodeStream(contact.input));
 
         v.setTag(call);

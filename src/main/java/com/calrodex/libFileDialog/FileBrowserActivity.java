@@ -33,12 +33,12 @@ public class FileBrowserActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ua_com_vassiliev_filebrowser_layout);
 
-		tvPath = (TextView) findViewById(R.id.currentDirectoryTextView);
+		tvPath = findViewById(R.id.currentDirectoryTextView);
 		findViewById(R.id.upDirectoryButton).setOnClickListener(this);
 		findViewById(R.id.selectCurrentDirectoryButton).setOnClickListener(this);
 
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, folders);
-		ListView lv = (ListView) findViewById(R.id.fileListView);
+		ListView lv = findViewById(R.id.fileListView);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(this);
 
